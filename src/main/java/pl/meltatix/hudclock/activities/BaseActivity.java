@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.c;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,7 +56,7 @@ public class BaseActivity extends c {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_about:
-                new b.a(this)
+                new AlertDialog.Builder(this)
                         .d(R.layout.dialog_about)
                         .c(R.mipmap.ic_launcher)
                         .a(R.string.app_name)

@@ -70,7 +70,7 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
     widgets.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     List<WidgetItem> widgetList = new ArrayList<>();
     for (int id : ids) {
-      widgetList.add(new WidgetItem(id, settings.loadWidget(id).getDescription()));
+      widgetList.add(new WidgetItem(id, settings.loadWidget(id).getTitle()));
     }
     widgetAdapter = new WidgetListAdapter(widgetList, this);
     listAdapter = new AdWrapperAdapter(widgetAdapter);
@@ -79,7 +79,7 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
     setupSwipeActions(widgets);
 
     // Previews load asynchronously for every id after the adapter is attached, so rows first
-    // appear with descriptions only.
+    // appear with titles only.
     new PreviewLoadTask(this, widgetAdapter, DensityUtils.toList(ids)).execute();
   }
 
@@ -117,14 +117,14 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
 
       @Override
       public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-        // listAdapter wraps widgetAdapter, so the position goes through getRealPosition before
+        // listAdapter wraps widgetAdapter, so the position goes through toWrappedPosition before
         // removing from widgetAdapter.
-        final int position = listAdapter.getRealPosition(viewHolder.e());
-        if (settings.shouldShowRemoveDialog()) {
+        final int position = listAdapter.toWrappedPosition(viewHolder.e());
+        if (settings.isWidgetRemoveHint()) {
           // While the dialog is enabled, removal waits until it is dismissed.
           showRemoveDialog(position);
         } else {
-          widgetAdapter.removeItem(position);
+          widgetAdapter.scheduleRemoval(position);
         }
       }
 
@@ -187,8 +187,8 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
           public void onDismiss(DialogInterface dialog) {
             // The checkbox is read only on dismiss. If it is checked, later swipes remove at once,
             // and this dismissal removes the item either way.
-            settings.setShowRemoveDialog(!neverShowAgain.isChecked());
-            widgetAdapter.removeItem(position);
+            settings.setWidgetRemoveHint(!neverShowAgain.isChecked());
+            widgetAdapter.scheduleRemoval(position);
           }
         }).a(R.string.ok, null).b().show();
   }
@@ -223,7 +223,7 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
                Snackbar.LENGTH_LONG).a();
     // Recomputed from widgetAdapter after the removal, so the indicator appears once the last
     // widget is gone.
-    findViewById(R.id.no_widgets_indicator).setVisibility(widgetAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+    findViewById(R.id.no_widgets_indicator).setVisibility(widgetAdapter.a() > 0 ? View.GONE : View.VISIBLE);
     // Frees the widget id through the host created in onCreate.
     appWidgetHost.deleteAppWidgetId(id);
   }

@@ -170,7 +170,7 @@ public class WidgetSetupActivity extends BaseActivity
           final EditText editText = (EditText) dialogView.findViewById(R.id.input_title);
           final TextInputLayout textInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_layout_title);
 
-          final android.support.v7.app.b dialog = new android.support.v7.app.b.a(WidgetSetupActivity.this)
+          final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(WidgetSetupActivity.this)
               .b(dialogView)
               .a(true)
               .b(R.string.cancel, null)
@@ -254,7 +254,7 @@ public class WidgetSetupActivity extends BaseActivity
   private class SwipeListener extends GestureListener
   {
     @Override
-    public boolean onFling2(Direction direction)
+    public boolean onDirection(Direction direction)
     {
       // Only an upward fling closes a panel, and the theme panel is closed before the resize
       // panel. The gesture is always reported as consumed.
@@ -564,7 +564,7 @@ public class WidgetSetupActivity extends BaseActivity
     }
     else if (isNewWidget || !widgetStore.loadWidget(widgetId).equals(widgetSettings))
     {
-      new android.support.v7.app.b.a(this)
+      new android.support.v7.app.AlertDialog.Builder(this)
           .a((CharSequence) null)
           .b(R.string.discard_changes_message)
           .a(R.string.discard, new DialogInterface.OnClickListener()
