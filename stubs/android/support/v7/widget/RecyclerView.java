@@ -1,6 +1,7 @@
 // Stand-in for the support library's RecyclerView, with its nested classes under their shortened
 // names: a vertical scrolling list that makes a holder for each of its adapter's rows, binds it, and
-// lays the rows out anew whenever the adapter reports a change or a removal.
+// lays the rows out anew, on the next pass of the main loop, whenever the adapter reports a change
+// or a removal.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ public class RecyclerView extends ScrollView {
     private final List<w> holders = new ArrayList<>();
     private final List<ItemTouchHelper> touchHelpers = new ArrayList<>();
     private a adapter;
+    private boolean rowsPending;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,15 +45,25 @@ public class RecyclerView extends ScrollView {
         adapter.a(new c() {
             @Override
             public void a(int positionStart, int itemCount) {
-                showRows();
+                requestRows();
             }
 
             @Override
             public void b(int positionStart, int itemCount) {
-                showRows();
+                requestRows();
             }
         });
-        showRows();
+        requestRows();
+    }
+
+    private void requestRows() {
+        if (!rowsPending) {
+            rowsPending = true;
+            post(() -> {
+                rowsPending = false;
+                showRows();
+            });
+        }
     }
 
     @SuppressWarnings("unchecked")

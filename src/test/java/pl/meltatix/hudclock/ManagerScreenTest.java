@@ -1,17 +1,27 @@
 package pl.meltatix.hudclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,9 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import pl.meltatix.hudclock.activities.WidgetManagerActivity;
+import pl.meltatix.hudclock.activities.WidgetSetupActivity;
+import pl.meltatix.hudclock.settings.SettingsStore;
+import pl.meltatix.hudclock.settings.WidgetSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagerScreenTest {
@@ -42,28 +59,165 @@ public class ManagerScreenTest {
 
     private WidgetManagerActivity open() {
         WidgetManagerActivity activity = Robolectric.buildActivity(WidgetManagerActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
-    private ViewGroup rows(WidgetManagerActivity activity) {
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewGroup rows(Activity activity) {
         ViewGroup list = activity.findViewById(R.id.widgets_list);
         return (ViewGroup) list.getChildAt(0);
     }
 
+    private static String title(View row) {
+        TextView title = row.findViewById(R.id.widget_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    /** Drags the row sideways by the share of its width, slowly, and lets go. */
+    private static void swipe(Activity activity, int index, float share) {
+        View list = activity.findViewById(R.id.widgets_list);
+        View row = rows(activity).getChildAt(index);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = 5;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 100, MotionEvent.ACTION_MOVE,
+                    x + row.getWidth() * share * step / 5, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 600, MotionEvent.ACTION_UP,
+                x + row.getWidth() * share, y, 0));
+        idle();
+    }
+
     @Test
-    public void listsPlacedWidgetsWithTheirPreviews() {
-        int[] ids = placeWidgets(2);
+    public void listsPlacedWidgetsWithTheirPreviewsAndTheAdRow() {
+        int[] ids = placeWidgets(3);
+        new SettingsStore(app).saveWidget(ids[1], new WidgetSettings.Builder().setTitle("Kitchen")
+                .setTimeColor(0xffff0000).setMonthColor(0xff00ff00).setYearColor(0xff0000ff)
+                .setShadowColor(0x404040).setMode24H(true).setShowAMPM(true).setRatio(1f).setUserScale(1f)
+                .setCustomFont("pixel_default").build());
         WidgetManagerActivity activity = open();
 
         ViewGroup rows = rows(activity);
-        assertEquals(3, rows.getChildCount());
+        assertEquals(4, rows.getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.no_widgets_indicator).getVisibility());
-        assertEquals("HUDclock #" + ids[0], ((TextView) rows.getChildAt(0).findViewById(R.id.widget_title)).getText().toString());
-        assertEquals("HUDclock #" + ids[1], ((TextView) rows.getChildAt(1).findViewById(R.id.widget_title)).getText().toString());
-        Bitmap preview = ((BitmapDrawable) ((ImageView) rows.getChildAt(0).findViewById(R.id.widget_preview)).getDrawable()).getBitmap();
-        assertNotNull(preview);
-        assertTrue(preview.getWidth() > 0);
-        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.widget_preview_loader).getVisibility());
+        assertEquals("HUDclock #" + ids[0], title(rows.getChildAt(0)));
+        assertEquals("Kitchen", title(rows.getChildAt(1)));
+        assertNull(title(rows.getChildAt(2)));
+        assertEquals("HUDclock #" + ids[2], title(rows.getChildAt(3)));
+
+        View row = rows.getChildAt(1);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.widget_preview_loader).getVisibility());
+        Bitmap preview = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.widget_preview)).getDrawable()).getBitmap();
+        assertTrue(countPixels(preview, 0xffff0000) > 50);
+        assertTrue(countPixels(preview, 0xff00ff00) > 50);
+    }
+
+    static int countPixels(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void showsTheIndicatorWhenNoWidgetIsPlaced() {
+        WidgetManagerActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_widgets_indicator).getVisibility());
+        assertEquals(0, rows(activity).getChildCount());
+    }
+
+    @Test
+    public void tappingARowReconfiguresItsWidgetAndReloadsTheRow() {
+        int[] ids = placeWidgets(2);
+        WidgetManagerActivity activity = open();
+
+        rows(activity).getChildAt(1).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(17205, started.requestCode);
+        assertEquals(WidgetSetupActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(ids[1], started.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertTrue(started.intent.getBooleanExtra("reconfigure", false));
+
+        SettingsStore store = new SettingsStore(app);
+        WidgetSettings settings = store.loadWidget(ids[1]);
+        settings.setTitle("Bedroom");
+        store.saveWidget(ids[1], settings);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[1]));
+        idle();
+
+        assertEquals("Bedroom", title(rows(activity).getChildAt(1)));
+        assertEquals("HUDclock #" + ids[0], title(rows(activity).getChildAt(0)));
+    }
+
+    @Test
+    public void swipingARowRemovesItsWidgetUnlessUndone() {
+        int[] ids = placeWidgets(1);
+        WidgetManagerActivity activity = open();
+
+        // short of 40% of the width, and the ad row: nothing happens
+        swipe(activity, 0, 0.3f);
+        swipe(activity, 1, 0.6f);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        swipe(activity, 0, 0.6f);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((CheckBox) dialog.findViewById(R.id.cb_never_show_again)).setChecked(true);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new SettingsStore(app).isWidgetRemoveHint());
+
+        rows(activity).getChildAt(0).findViewById(R.id.b_undo).performClick();
+        idle();
+        assertEquals("HUDclock #" + ids[0], title(rows(activity).getChildAt(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, rows(activity).getChildCount());
+
+        ShadowDialog.reset();
+        swipe(activity, 0, -0.6f);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNotNull(rows(activity).getChildAt(0).findViewById(R.id.b_undo));
+        swipe(activity, 0, 0.6f);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, rows(activity).getChildCount());
+        assertEquals("Widget #" + ids[0] + " deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_widgets_indicator).getVisibility());
+    }
+
+    @Test
+    public void optionsMenuShowsAboutSharesAndRates() {
+        WidgetManagerActivity activity = open();
+
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertEquals("HUDclock", shadowOf(about).getTitle().toString());
+        assertNotNull(about.findViewById(android.R.id.icon));
+
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("HUDclock"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_rate);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(app).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.action_rate);
+        assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
     }
 }
