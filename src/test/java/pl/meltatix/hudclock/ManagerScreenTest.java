@@ -204,7 +204,7 @@ public class ManagerScreenTest {
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         assertEquals("HUDclock", shadowOf(about).getTitle().toString());
-        assertNotNull(about.findViewById(android.R.id.icon));
+        assertEquals(View.VISIBLE, about.findViewById(android.R.id.icon).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -335,11 +335,17 @@ public class SetupScreenTest {
 
         view(R.id.b_scale).performClick();
         View resize = view(R.id.resize_control);
-        long start = SystemClock.uptimeMillis();
-        resize.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 150, 0));
-        resize.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        resize.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_UP, 100, 20, 0));
+        fling(resize, 20, 150);
+        assertEquals(View.VISIBLE, resize.getVisibility());
+        fling(resize, 150, 20);
         assertEquals(View.INVISIBLE, resize.getVisibility());
+    }
+
+    private static void fling(View view, float fromY, float toY) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
