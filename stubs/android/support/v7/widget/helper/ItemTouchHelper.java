@@ -70,18 +70,20 @@ public class ItemTouchHelper {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (!swiping) {
-                    touched = null;
-                    return false;
-                }
                 velocityTracker.addMovement(event);
                 velocityTracker.computeCurrentVelocity(1000);
                 float velocity = velocityTracker.getXVelocity();
+                velocityTracker.recycle();
+                RecyclerView.ViewHolder swiped = touched;
+                touched = null;
+                if (!swiping) {
+                    return false;
+                }
+                swiping = false;
                 float defaultEscape = 120 * recyclerView.getResources().getDisplayMetrics().density;
-                boolean pastThreshold = Math.abs(dX) >= callback.getSwipeThreshold(touched) * touched.itemView.getWidth();
+                boolean pastThreshold = Math.abs(dX) >= callback.getSwipeThreshold(swiped) * swiped.itemView.getWidth();
                 boolean flung = Math.signum(velocity) == Math.signum(dX)
                         && Math.abs(velocity) >= callback.getSwipeEscapeVelocity(defaultEscape);
-                RecyclerView.ViewHolder swiped = touched;
                 if (event.getActionMasked() == MotionEvent.ACTION_UP && dX != 0 && (pastThreshold || flung)) {
                     swiped.itemView.setTranslationX(Math.signum(dX) * swiped.itemView.getWidth());
                     callback.onSwiped(swiped, direction(dX));
@@ -89,9 +91,6 @@ public class ItemTouchHelper {
                     swiped.itemView.setTranslationX(0);
                 }
                 dX = 0;
-                touched = null;
-                swiping = false;
-                velocityTracker.recycle();
                 return true;
         }
         return false;
