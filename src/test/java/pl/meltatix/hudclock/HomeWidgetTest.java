@@ -94,7 +94,7 @@ public class HomeWidgetTest {
 
     @Test
     public void updateDrawsTheTimeAndDateWithEachWidgetsSettings() {
-        int[] ids = homeScreen.createWidgets(HUDclockWidget.class, R.layout.hud_clock_widget_layout, 2);
+        int[] ids = homeScreen.createWidgets(HUDclockWidget.class, R.layout.hud_clock_widget_layout, 3);
         WidgetSettings noon = settings(ids[0], false, true);
         noon.setTimeColor(0xffff0000);
         noon.setHorizontalAlign(Gravity.RIGHT);
@@ -104,12 +104,16 @@ public class HomeWidgetTest {
         WidgetSettings morning = settings(ids[1], false, false);
         morning.setShowAMPM(false);
         store.saveWidget(ids[1], morning);
+        WidgetSettings midnight = settings(ids[2], false, true);
+        store.saveWidget(ids[2], midnight);
 
         for (int attempt = 0; attempt < 2; attempt++) {
             Calendar at = setLocalHour(12);
             update(ids[0]);
             setLocalHour(9);
             update(ids[1]);
+            setLocalHour(0);
+            update(ids[2]);
             if (Calendar.getInstance().get(Calendar.MINUTE) != at.get(Calendar.MINUTE)) continue;
 
             String minute = String.format("%02d", at.get(Calendar.MINUTE));
@@ -126,6 +130,7 @@ public class HomeWidgetTest {
             WidgetRenderer morningRenderer = RendererFactory.create(app, morning);
             assertTrue(image(ids[1], R.id.iv_widget_time).sameAs(morningRenderer.renderTime("9:" + minute)));
             assertEquals(View.INVISIBLE, homeScreen.getViewFor(ids[1]).findViewById(R.id.iv_widget_pm_am).getVisibility());
+            assertTrue(image(ids[2], R.id.iv_widget_time).sameAs(RendererFactory.create(app, midnight).renderTime("12:" + minute)));
             return;
         }
         throw new AssertionError("the minute changed during both tries");
@@ -192,11 +197,12 @@ public class HomeWidgetTest {
 
     @Test
     public void legacySettingsMoveToEachWidgetOnceBeforeDrawing() {
-        int[] ids = homeScreen.createWidgets(HUDclockWidget.class, R.layout.hud_clock_widget_layout, 1);
-        int id = ids[0];
+        // The second widget's id, 2, also stands inside the keys "mode24H" and "show2Digits".
+        int[] ids = homeScreen.createWidgets(HUDclockWidget.class, R.layout.hud_clock_widget_layout, 2);
+        int id = ids[1];
         store.setVersion(-1);
         SharedPreferences legacy = app.getSharedPreferences("pl.meltatix.hudclock.ClockWidget", Context.MODE_PRIVATE);
-        legacy.edit().putInt(id + "timeColor", 0xff00ff00).putBoolean(id + "mode24H", false)
+        legacy.edit().putInt(id + "timeColor", 0xff00ff00).putBoolean(id + "mode24H", false).putBoolean(id + "show2Digits", true)
                 .putString(id + "widgetTitle", "Old").putFloat(id + "hudclock_user_scale", 0.5f)
                 .putString("lastWidget", "x").commit();
         update(id);
@@ -205,6 +211,7 @@ public class HomeWidgetTest {
         WidgetSettings moved = store.loadWidget(id);
         assertEquals(0xff00ff00, moved.getTimeColor());
         assertFalse(moved.isMode24H());
+        assertTrue(moved.isShow2Digits());
         assertEquals("Old", moved.getTitle());
         assertEquals(0.5f, moved.getUserScale(), 0f);
         assertEquals(3, store.getVersion());

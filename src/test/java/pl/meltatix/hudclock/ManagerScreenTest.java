@@ -197,6 +197,29 @@ public class ManagerScreenTest {
     }
 
     @Test
+    public void theRemoveDialogRemovesItsOwnRowAfterOthersShift() {
+        int[] ids = placeWidgets(3);
+        SettingsStore store = new SettingsStore(app);
+        String[] titles = { "Hall", "Desk", "Porch" };
+        for (int i = 0; i < 3; i++) {
+            WidgetSettings settings = store.loadWidget(ids[i]);
+            settings.setTitle(titles[i]);
+            store.saveWidget(ids[i], settings);
+        }
+        WidgetManagerActivity activity = open();
+
+        swipe(activity, 0, 0.6f);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        swipe(activity, 1, 0.6f);
+        AlertDialog desk = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        desk.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("Porch", title(rows(activity).getChildAt(0)));
+    }
+
+    @Test
     public void optionsMenuShowsAboutSharesAndRates() {
         WidgetManagerActivity activity = open();
 
@@ -214,7 +237,9 @@ public class ManagerScreenTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("HUDclock"));
 
         shadowOf(activity).clickMenuItem(R.id.action_rate);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=pl.meltatix.hudclock", rate.getDataString());
 
         shadowOf(app).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.action_rate);

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class SetupScreenTest {
     }
 
     @Test
-    public void aCancelledAppPickUnchecksTheBox() {
+    public void aCancelledOrMissingAppPickUnchecksTheBox() {
         open(true);
         CheckBox another = view(R.id.cb_start_another_activity);
         another.setChecked(true);
@@ -198,6 +199,12 @@ public class SetupScreenTest {
         ShadowDialog.getLatestDialog().cancel();
         idle();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(another.isChecked());
+
+        another.setChecked(true);
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .setComponent(new ComponentName("com.example.gone", "com.example.gone.Main")));
         assertFalse(another.isChecked());
         assertFalse(settingsOnScreen().isStartAnother());
     }
@@ -243,12 +250,16 @@ public class SetupScreenTest {
         open(true);
         view(R.id.b_scale).performClick();
         assertEquals(View.VISIBLE, view(R.id.resize_control).getVisibility());
-        ((SeekBar) view(R.id.sb_time_size)).setProgress(35);
+        ((SeekBar) view(R.id.sb_time_size)).setProgress(13);
         idle();
-        assertEquals("75%", option(R.id.b_scale));
+        assertEquals("53%", option(R.id.b_scale));
+        activity.onBackPressed();
+        view(R.id.b_scale).performClick();
+        assertEquals(13, ((SeekBar) view(R.id.sb_time_size)).getProgress());
 
         view(R.id.scale_indicator).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("53", ((EditText) dialog.findViewById(R.id.input_scale)).getText().toString());
         for (String bad : new String[] { "", "abc", "39", "151" }) {
             type(dialog, R.id.input_scale, bad);
             assertFalse(okEnabled(dialog));
@@ -264,14 +275,24 @@ public class SetupScreenTest {
 
     @Test
     public void colourPanelAndHexDialogSetTheColours() {
+        SettingsStore store = new SettingsStore(app);
+        WidgetSettings stored = store.loadWidget(id);
+        stored.setMonthColor(0xBF2D409D);
+        store.saveWidget(id, stored);
+        open(true);
+        view(R.id.b_date_theme).performClick();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
         open(true);
         view(R.id.b_date_theme).performClick();
         assertEquals(View.VISIBLE, view(R.id.theme_control).getVisibility());
         assertEquals("DATE COLOUR", ((TextView) view(R.id.tv_theme_center_badge)).getText().toString());
-        ((SeekBar) view(R.id.sb_hue)).setProgress(120);
-        ((SeekBar) view(R.id.sb_saturation)).setProgress(300);
-        ((SeekBar) view(R.id.sb_value)).setProgress(300);
-        ((SeekBar) view(R.id.sb_alpha)).setProgress(255);
+        slide(view(R.id.sb_hue), 120);
+        slide(view(R.id.sb_saturation), 300);
+        slide(view(R.id.sb_value), 300);
+        slide(view(R.id.sb_alpha), 255);
         idle();
         assertTrue(ManagerScreenTest.countPixels(preview(R.id.iv_widget_month), 0xff00ff00) > 20);
 
@@ -280,12 +301,19 @@ public class SetupScreenTest {
         type(dialog, R.id.input_hex, "12345");
         assertFalse(okEnabled(dialog));
         assertEquals("Not a colour", error(dialog, R.id.input_layout_hex));
-        type(dialog, R.id.input_hex, "FF0000");
+        type(dialog, R.id.input_hex, "8A2BE2");
         assertTrue(okEnabled(dialog));
         assertEquals(null, error(dialog, R.id.input_layout_hex));
         clickOk(dialog);
-        assertEquals("#FF0000", ((TextView) view(R.id.tv_theme_color)).getText().toString());
-        assertEquals(0xffff0000, settingsOnScreen().getMonthColor());
+        assertEquals("#8A2BE2", ((TextView) view(R.id.tv_theme_color)).getText().toString());
+        assertEquals(0xff8a2be2, settingsOnScreen().getMonthColor());
+    }
+
+    /** Moves the bar as a user does, with one press of an arrow key. */
+    private static void slide(SeekBar bar, int progress) {
+        int key = progress < bar.getProgress() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+        bar.setKeyProgressIncrement(Math.abs(progress - bar.getProgress()));
+        bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class BaseActivity extends c {
                 // returns false.
                 try {
                     String url = "market://details?id=" + this.getPackageName();
-                    Uri uriUrl = Uri.parse("https://contact.example/hudclock");
+                    Uri uriUrl = Uri.parse(url);
                     startActivity(new Intent(Intent.ACTION_VIEW, uriUrl));
                     return true;
                 } catch (ActivityNotFoundException anfe) {

@@ -178,7 +178,9 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
     helper.attachToRecyclerView(widgets);
   }
 
-  private void showRemoveDialog(final int position) {
+  private void showRemoveDialog(int position) {
+    // The id is kept rather than the position, since rows may shift while the dialog is open.
+    final int widgetId = widgetAdapter.getItem(position).getId();
     View view = getLayoutInflater().inflate(R.layout.dialog_widget_remove, null);
     final CheckBox neverShowAgain = (CheckBox) view.findViewById(R.id.cb_never_show_again);
     new AlertDialog.Builder(this).a((CharSequence)null).b(view).a(false).
@@ -188,7 +190,7 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
             // The checkbox is read only on dismiss. If it is checked, later swipes remove at once,
             // and this dismissal removes the item either way.
             settings.setWidgetRemoveHint(!neverShowAgain.isChecked());
-            widgetAdapter.scheduleRemoval(position);
+            widgetAdapter.scheduleRemoval(widgetAdapter.positionOfId(widgetId));
           }
         }).a(R.string.ok, null).b().show();
   }

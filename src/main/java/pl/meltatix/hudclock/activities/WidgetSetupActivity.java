@@ -471,9 +471,9 @@ public class WidgetSetupActivity extends BaseActivity
   {
     widgetSettings.setUserScale(scale);
 
-    // The percentage is truncated, not rounded, e.g. a scale of 1.5 shows "150%" and 0.755 shows
-    // "75%".
-    scaleOption.setOption(String.format("%d%%", (int) (scale * 100)));
+    // The percentage is rounded to a whole number, e.g. a scale of 1.5 shows "150%" and 0.53
+    // shows "53%".
+    scaleOption.setOption(String.format("%d%%", Math.round(scale * 100)));
     refreshPreviews();
   }
 
@@ -539,6 +539,7 @@ public class WidgetSetupActivity extends BaseActivity
           e.printStackTrace();
           Log.d(LOG_TAG, "activity not found");
           widgetSettings.setStartAnother(false);
+          startAnotherActivityBox.setChecked(false);
         }
       }
       else
@@ -726,8 +727,8 @@ public class WidgetSetupActivity extends BaseActivity
     show2DigitsBox.setChecked(widgetSettings.isShow2Digits());
     ampmPreview.setVisibility(widgetSettings.isShowAMPM() ? View.VISIBLE : View.INVISIBLE);
 
-    // Same truncated percentage as onScaleChanged.
-    scaleOption.setOption(String.format("%d%%", (int) (widgetSettings.getUserScale() * 100)));
+    // Same rounded percentage as onScaleChanged.
+    scaleOption.setOption(String.format("%d%%", Math.round(widgetSettings.getUserScale() * 100)));
     // Centre values leave each option label unchanged.
     if (widgetSettings.getHorizontalAlign() == Gravity.LEFT)
       horizontalAlignOption.setOption(R.string.align_left);

@@ -43,10 +43,9 @@ public class LegacySettingsMigrator {
 			m.find();
 
 			// The first run of digits is the widget id. For example, "12textColor" goes to file
-			// "..._12" under key "textColor". replace() drops every occurrence of those digits
-			// from the key, not just the leading one.
+			// "..._12" under key "textColor"; the rest of the key is kept as it is.
 			int appWidgetId = Integer.valueOf(m.group());
-			String newKey = originalKey.replace(String.valueOf(appWidgetId), "");
+			String newKey = originalKey.substring(m.end());
 
 			// Let's save it in new preference
 			SharedPreferences.Editor editor = this.context

@@ -70,7 +70,7 @@ public class ResizeCenter extends GestureLayout implements View.OnClickListener,
 	public void showWithScale(float value) {
 		this.scale = value;
 		// Example: a scale of 0.75 gives progress 35. SeekBar clamps anything outside 0..110.
-		this.scaleBar.setProgress((int)(value * 100) - 40);
+		this.scaleBar.setProgress(Math.round(value * 100) - 40);
 
 		setVisibility(View.VISIBLE);
 		Animation animIn = AnimationUtils.loadAnimation(getContext(), R.anim.animation_in);
@@ -88,7 +88,7 @@ public class ResizeCenter extends GestureLayout implements View.OnClickListener,
 			case R.id.scale_indicator:
 				// Prefills the dialog with the current scale as a whole percentage, e.g. 0.75
 				// becomes "75".
-				final String scaleStr = String.valueOf((int)(scale * 100));
+				final String scaleStr = String.valueOf(Math.round(scale * 100));
 				View contents = inflate(getContext(), R.layout.dialog_scale_picker, null);
 				final EditText scaleInput = (EditText)contents.findViewById(R.id.input_scale);
 				final TextInputLayout scaleInputLayout = (TextInputLayout)contents.findViewById(R.id.input_layout_scale);

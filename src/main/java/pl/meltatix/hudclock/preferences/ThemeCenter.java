@@ -192,8 +192,8 @@ public class ThemeCenter extends GestureLayout implements View.OnClickListener, 
 
 		this.badge.setText(title);
 
-        // Each setProgress that changes a bar calls onProgressChanged. That rewrites hsv with the
-        // bar's truncated value, e.g. hue 200.7 becomes 200, and notifies the listener.
+        // Each setProgress that changes a bar calls onProgressChanged, which notifies the listener
+        // but leaves hsv as it is, since the change is not the user's.
         this.alphaBar.setProgress(alpha);
         this.hueBar.setProgress((int)hsv[0]);
         this.saturationBar.setProgress((int)(hsv[1] * 300));
@@ -264,16 +264,16 @@ public class ThemeCenter extends GestureLayout implements View.OnClickListener, 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		switch (seekBar.getId()) {
 			case R.id.sb_hue:
-				// Hue is stored in whole degrees because the bar only reports integers.
-				this.hsv[0] = progress;
+				// Only a move by the user sets hsv; the bar reports whole degrees.
+				if (fromUser) this.hsv[0] = progress;
                 updateColors(hsv);
 				break;
 			case R.id.sb_saturation:
-				this.hsv[1] = (float)progress / 300f;
+				if (fromUser) this.hsv[1] = (float)progress / 300f;
                 updateColors(hsv);
 				break;
 			case R.id.sb_value:
-				this.hsv[2] = (float)progress / 300f;
+				if (fromUser) this.hsv[2] = (float)progress / 300f;
                 updateColors(hsv);
 				break;
 			case R.id.sb_alpha:

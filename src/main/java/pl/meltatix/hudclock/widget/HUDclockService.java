@@ -78,9 +78,8 @@ public class HUDclockService extends Service {
         refreshCalendar();
 
         int hour = widgetSettings.isMode24H() ? cal.get(Calendar.HOUR_OF_DAY) : cal.get(Calendar.HOUR);
-        // In 12-hour mode Calendar.HOUR returns 0 at noon, so noon is forced to show 12. In
-        // 24-hour mode the value is already 12.
-        if (cal.get(Calendar.HOUR_OF_DAY) == 12) hour = 12;
+        // In 12-hour mode Calendar.HOUR returns 0 at noon and at midnight, which show as 12.
+        if (!widgetSettings.isMode24H() && hour == 0) hour = 12;
         // For 9:05 this gives "09:05" with two digits and "9:05" without.
         String timeFormat = widgetSettings.isShow2Digits() ? "%02d" + ":" + "%02d" : "%d" + ":" + "%02d";
         String time = String.format(Locale.getDefault(), timeFormat, hour, cal.get(Calendar.MINUTE));
