@@ -289,6 +289,9 @@ public class SetupScreenTest {
         view(R.id.b_date_theme).performClick();
         assertEquals(View.VISIBLE, view(R.id.theme_control).getVisibility());
         assertEquals("DATE COLOUR", ((TextView) view(R.id.tv_theme_center_badge)).getText().toString());
+        idle();
+        TextView hex = view(R.id.tv_theme_color);
+        assertTrue(hex.getHeight() >= hex.getLineHeight());
         slide(view(R.id.sb_hue), 120);
         slide(view(R.id.sb_saturation), 300);
         slide(view(R.id.sb_value), 300);

@@ -27,7 +27,7 @@ import pl.meltatix.hudclock.widget.HUDclockService;
 /**
  * Starts the app in its host here, Robolectric, and saves what it shows under target/: places two
  * widgets on the stand-in home screen, runs the services their update starts, opens the launcher
- * activity and the setup screen of the first widget. Run by the README's start command.
+ * activity, the setup screen of the first widget and its time colour panel. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -48,6 +48,9 @@ public class StartApp {
         rows.getChildAt(0).performClick();
         Activity setup = open(shadowOf(manager).getNextStartedActivity());
         save(setup.getWindow().getDecorView(), 0, 0, "setup");
+        setup.findViewById(R.id.b_time_theme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(setup.getWindow().getDecorView(), 0, 0, "colour");
     }
 
     private void runStartedServices(Application app) {
@@ -72,7 +75,7 @@ public class StartApp {
             view.layout(0, 0, width, height);
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF263238);
+        bitmap.eraseColor(0xFFEEEEEE);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
