@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -173,8 +172,7 @@ public class ManagerScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((CheckBox) dialog.findViewById(R.id.cb_never_show_again)).setChecked(true);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        SetupScreenTest.clickOk(dialog);
         assertFalse(new SettingsStore(app).isWidgetRemoveHint());
 
         rows(activity).getChildAt(0).findViewById(R.id.b_undo).performClick();
@@ -209,12 +207,11 @@ public class ManagerScreenTest {
         WidgetManagerActivity activity = open();
 
         swipe(activity, 0, 0.6f);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        SetupScreenTest.clickOk(ShadowDialog.getLatestDialog());
         swipe(activity, 1, 0.6f);
-        AlertDialog desk = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog desk = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        desk.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SetupScreenTest.clickOk(desk);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("Porch", title(rows(activity).getChildAt(0)));
     }

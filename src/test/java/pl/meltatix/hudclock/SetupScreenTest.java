@@ -120,7 +120,7 @@ public class SetupScreenTest {
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
     }
 
-    private static void clickOk(Dialog dialog) {
+    static void clickOk(Dialog dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
