@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +36,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import pl.meltatix.hudclock.activities.WidgetManagerActivity;
 import pl.meltatix.hudclock.activities.WidgetSetupActivity;
+import pl.meltatix.hudclock.list.AdWrapperAdapter;
+import pl.meltatix.hudclock.list.WidgetItem;
+import pl.meltatix.hudclock.list.WidgetListAdapter;
 import pl.meltatix.hudclock.settings.SettingsStore;
 import pl.meltatix.hudclock.settings.WidgetSettings;
 
@@ -214,6 +221,27 @@ public class ManagerScreenTest {
         SetupScreenTest.clickOk(desk);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("Porch", title(rows(activity).getChildAt(0)));
+    }
+
+    @Test
+    public void removingTheLastOfTwoRowsReportsItsRowBeforeTheAd() {
+        WidgetListAdapter widgets = new WidgetListAdapter(new ArrayList<>(Arrays.asList(new WidgetItem(1), new WidgetItem(2))),
+                new WidgetListAdapter.Listener() {
+                    public void onWidgetClicked(int widgetId) {}
+                    public void onItemRemoved(int widgetId) {}
+                });
+        AdWrapperAdapter wrapper = new AdWrapperAdapter(widgets);
+        List<Integer> removed = new ArrayList<>();
+        wrapper.a(new RecyclerView.c() {
+            @Override
+            public void b(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+
+        widgets.scheduleRemoval(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList(1), removed);
     }
 
     @Test

@@ -36,7 +36,9 @@ public class AdWrapperAdapter extends RecyclerView.a<RecyclerView.w> {
                 if (adapter.a() == 0) {
                     AdWrapperAdapter.this.b(positionStart, itemCount + 1);
                 } else {
-                    int ap = adPosition();
+                    // The rows have already left the wrapped adapter, so the slot is the one that
+                    // its count held before the removal.
+                    int ap = adapter.a() + itemCount == 1 ? 1 : 2;
                     positionStart = positionStart >= ap ? positionStart + 1 : positionStart;
                     AdWrapperAdapter.this.b(positionStart, itemCount);
                 }
