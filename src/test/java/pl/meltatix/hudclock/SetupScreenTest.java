@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -40,6 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +54,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import pl.meltatix.hudclock.activities.WidgetSetupActivity;
 import pl.meltatix.hudclock.settings.SettingsStore;
@@ -61,6 +70,7 @@ public class SetupScreenTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Application app;
+    private ActivityController<WidgetSetupActivity> controller;
     private WidgetSetupActivity activity;
     private int id;
 
@@ -75,7 +85,8 @@ public class SetupScreenTest {
     private WidgetSetupActivity open(boolean reconfigure) {
         Intent intent = new Intent(app, WidgetSetupActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra("reconfigure", reconfigure);
-        activity = Robolectric.buildActivity(WidgetSetupActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WidgetSetupActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -217,6 +228,7 @@ public class SetupScreenTest {
         Files.copy(font.toPath(), new File(fonts, "Zeta.ttf").toPath());
         Files.copy(font.toPath(), new File(fonts, "Alpha.Bold.OTF").toPath());
         Files.write(new File(fonts, "notes.txt").toPath(), new byte[] { 1 });
+        Files.write(new File(fonts, "Broken.ttf").toPath(), new byte[] { 1 });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(folder.getRoot().getPath()));
         open(true);
@@ -411,12 +423,30 @@ public class SetupScreenTest {
         assertFalse(new SettingsStore(app).loadWidget(id).isShow2Digits());
     }
 
+    /** Records the widget ids that are freed, which Robolectric's AppWidgetHost does not keep. */
+    @Implements(AppWidgetHost.class)
+    public static class RecordingHost extends ShadowAppWidgetHost {
+        static final List<Integer> deleted = new ArrayList<>();
+
+        @Implementation
+        protected void deleteAppWidgetId(int appWidgetId) {
+            deleted.add(appWidgetId);
+        }
+    }
+
     @Test
+    @Config(shadows = RecordingHost.class)
     public void leavingANewWidgetsSetupCancelsIt() {
+        RecordingHost.deleted.clear();
         open(false);
+        activity = controller.recreate().get();
+        assertTrue(RecordingHost.deleted.isEmpty());
+
         activity.onBackPressed();
         clickOk(ShadowDialog.getLatestDialog());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList(id), RecordingHost.deleted);
     }
 }

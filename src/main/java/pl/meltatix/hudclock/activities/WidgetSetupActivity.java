@@ -709,6 +709,15 @@ public class WidgetSetupActivity extends BaseActivity
       Log.d(LOG_TAG, "Settings for widget id: " + widgetId + " isPendingCanceled: " + isNewWidget);
     }
 
+    // A new widget is cancelled if setup is left without saving; saving replaces this result.
+    if (isNewWidget)
+    {
+      Intent localIntent = new Intent();
+
+      localIntent.putExtra("appWidgetId", this.widgetId);
+      setResult(0, localIntent);
+    }
+
     if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
     {
       finish();
@@ -789,13 +798,10 @@ public class WidgetSetupActivity extends BaseActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    // Configuration of a new widget was abandoned: cancel it and free its id
-    if (isNewWidget)
+    // Configuration of a new widget was abandoned: free its id (onCreate set the cancel result). A
+    // rotation also destroys the screen, but setup goes on in the new one.
+    if (isNewWidget && !isChangingConfigurations())
     {
-      Intent localIntent = new Intent();
-
-      localIntent.putExtra("appWidgetId", this.widgetId);
-      setResult(0, localIntent);
       removeWidget(this.widgetId);
     }
   }

@@ -200,7 +200,13 @@ public class FontPickerDialog extends AlertDialog implements AdapterView.OnItemC
                     continue;
                 }
 
-                Typeface font = Typeface.createFromFile(f.getAbsolutePath());
+                Typeface font;
+                try {
+                    font = Typeface.createFromFile(f.getAbsolutePath());
+                } catch (RuntimeException e) {
+                    // A damaged file, or one that is not a font, is skipped.
+                    continue;
+                }
 
                 FontEntry fe = new FontEntry(stripExtension(f.getName()), f.getAbsolutePath(), font);
 
