@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
@@ -17,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,8 +74,7 @@ public class ManagerScreenTest {
     }
 
     private static ViewGroup rows(Activity activity) {
-        ViewGroup list = activity.findViewById(R.id.widgets_list);
-        return (ViewGroup) list.getChildAt(0);
+        return activity.findViewById(R.id.widgets_list);
     }
 
     private static String title(View row) {
@@ -88,7 +87,8 @@ public class ManagerScreenTest {
         View list = activity.findViewById(R.id.widgets_list);
         View row = rows(activity).getChildAt(index);
         float y = row.getTop() + row.getHeight() / 2f;
-        float x = 5;
+        // a swipe starts on the side that it moves away from
+        float x = share < 0 ? row.getWidth() - 5 : 5;
         long start = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 5; step++) {
@@ -97,7 +97,8 @@ public class ManagerScreenTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(start, start + 600, MotionEvent.ACTION_UP,
                 x + row.getWidth() * share, y, 0));
-        idle();
+        // the row slides out or back before onSwiped runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -197,7 +198,7 @@ public class ManagerScreenTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, rows(activity).getChildCount());
-        assertEquals("Widget #" + ids[0] + " deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("Widget #" + ids[0] + " deleted", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_widgets_indicator).getVisibility());
     }
 
@@ -232,9 +233,9 @@ public class ManagerScreenTest {
                 });
         AdWrapperAdapter wrapper = new AdWrapperAdapter(widgets);
         List<Integer> removed = new ArrayList<>();
-        wrapper.a(new RecyclerView.c() {
+        wrapper.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 removed.add(positionStart);
             }
         });
@@ -251,7 +252,7 @@ public class ManagerScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_about);
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
-        assertEquals("HUDclock", shadowOf(about).getTitle().toString());
+        assertEquals("HUDclock", ((TextView) about.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(android.R.id.icon).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.action_share);

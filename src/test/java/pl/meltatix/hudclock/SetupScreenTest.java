@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetHost;
@@ -19,6 +18,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -95,8 +96,9 @@ public class SetupScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @SuppressWarnings("unchecked")
     private <T extends View> T view(int id) {
-        return activity.findViewById(id);
+        return (T) activity.findViewById(id);
     }
 
     private String option(int id) {
@@ -126,9 +128,8 @@ public class SetupScreenTest {
     }
 
     private static String error(Dialog dialog, int layoutId) {
-        ViewGroup layout = dialog.findViewById(layoutId);
-        TextView error = (TextView) layout.getChildAt(1);
-        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
+        CharSequence error = ((TextInputLayout) dialog.findViewById(layoutId)).getError();
+        return error == null ? null : error.toString();
     }
 
     static void clickOk(Dialog dialog) {
@@ -349,7 +350,7 @@ public class SetupScreenTest {
     @Test
     public void titleDialogRejectsAnEmptyTitle() {
         open(true);
-        TextView title = (TextView) activity.getActionBar().getCustomView();
+        TextView title = (TextView) activity.getSupportActionBar().getCustomView();
         assertEquals("HUDclock #" + id, title.getText().toString());
         title.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

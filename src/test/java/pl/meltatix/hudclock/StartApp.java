@@ -44,7 +44,7 @@ public class StartApp {
         Activity manager = open(launch);
         save(manager.getWindow().getDecorView(), 0, 0, "manager");
 
-        ViewGroup rows = (ViewGroup) ((ViewGroup) manager.findViewById(R.id.widgets_list)).getChildAt(0);
+        ViewGroup rows = manager.findViewById(R.id.widgets_list);
         rows.getChildAt(0).performClick();
         Activity setup = open(shadowOf(manager).getNextStartedActivity());
         save(setup.getWindow().getDecorView(), 0, 0, "setup");

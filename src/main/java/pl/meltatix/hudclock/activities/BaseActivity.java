@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewConfiguration;
@@ -18,7 +18,7 @@ import pl.meltatix.hudclock.R;
 /**
  * Base for the app's screens: adds the shared options menu and its About, Share and Rate actions.
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,12 +57,12 @@ public class BaseActivity extends c {
         switch (item.getItemId()) {
             case R.id.action_about:
                 new AlertDialog.Builder(this)
-                        .d(R.layout.dialog_about)
-                        .c(R.mipmap.ic_launcher)
-                        .a(R.string.app_name)
-                        .a(R.string.cancel, null)
-                        .a(true)
-                        .b()
+                        .setView(R.layout.dialog_about)
+                        .setIcon(R.mipmap.ic_launcher)
+                        .setTitle(R.string.app_name)
+                        .setPositiveButton(R.string.cancel, null)
+                        .setCancelable(true)
+                        .create()
                         .show();
                 return true;
             case R.id.action_share:

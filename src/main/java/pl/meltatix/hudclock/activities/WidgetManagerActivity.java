@@ -119,7 +119,7 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
       public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // listAdapter wraps widgetAdapter, so the position goes through toWrappedPosition before
         // removing from widgetAdapter.
-        final int position = listAdapter.toWrappedPosition(viewHolder.e());
+        final int position = listAdapter.toWrappedPosition(viewHolder.getAdapterPosition());
         if (settings.isWidgetRemoveHint()) {
           // While the dialog is enabled, removal waits until it is dismissed.
           showRemoveDialog(position);
@@ -132,11 +132,11 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
       public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // ad rows and the "no widgets" row cannot be swiped
         if (viewHolder instanceof AdWrapperAdapter.AdViewHolder ||
-            viewHolder.h() == -2) {
+            viewHolder.getItemViewType() == -2) {
           // No movement flags means the row can be neither dragged nor swiped.
           return 0;
         }
-        return b(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
       }
 
       @Override
@@ -183,7 +183,7 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
     final int widgetId = widgetAdapter.getItem(position).getId();
     View view = getLayoutInflater().inflate(R.layout.dialog_widget_remove, null);
     final CheckBox neverShowAgain = (CheckBox) view.findViewById(R.id.cb_never_show_again);
-    new AlertDialog.Builder(this).a((CharSequence)null).b(view).a(false).
+    new AlertDialog.Builder(this).setTitle(null).setView(view).setCancelable(false).
         setOnDismissListener(new DialogInterface.OnDismissListener() {
           @Override
           public void onDismiss(DialogInterface dialog) {
@@ -192,7 +192,7 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
             settings.setWidgetRemoveHint(!neverShowAgain.isChecked());
             widgetAdapter.scheduleRemoval(widgetAdapter.positionOfId(widgetId));
           }
-        }).a(R.string.ok, null).b().show();
+        }).setPositiveButton(R.string.ok, null).create().show();
   }
 
   private void maybeShowAd() {
@@ -222,10 +222,10 @@ public class WidgetManagerActivity extends BaseActivity implements WidgetListAda
   public void onItemRemoved(int id) {
     Snackbar.make(rootLayout,
                getString(R.string.widget_deleted, id),
-               Snackbar.LENGTH_LONG).a();
+               Snackbar.LENGTH_LONG).show();
     // Recomputed from widgetAdapter after the removal, so the indicator appears once the last
     // widget is gone.
-    findViewById(R.id.no_widgets_indicator).setVisibility(widgetAdapter.a() > 0 ? View.GONE : View.VISIBLE);
+    findViewById(R.id.no_widgets_indicator).setVisibility(widgetAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     // Frees the widget id through the host created in onCreate.
     appWidgetHost.deleteAppWidgetId(id);
   }

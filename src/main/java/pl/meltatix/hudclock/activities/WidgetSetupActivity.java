@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.k.f;
+import android.support.v4.view.GestureDetectorCompat;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -149,11 +149,11 @@ public class WidgetSetupActivity extends BaseActivity
 
   private void setupActionBar()
   {
-    final android.support.v7.app.a actionBar = g();
+    final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      actionBar.a(false);
-      actionBar.b(true);
+      actionBar.setDisplayShowTitleEnabled(false);
+      actionBar.setDisplayShowCustomEnabled(true);
 
       LayoutInflater inflater = getLayoutInflater();
       View actionBarView = inflater.inflate(R.layout.actionbar_custom, null);
@@ -171,10 +171,10 @@ public class WidgetSetupActivity extends BaseActivity
           final TextInputLayout textInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_layout_title);
 
           final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(WidgetSetupActivity.this)
-              .b(dialogView)
-              .a(true)
-              .b(R.string.cancel, null)
-              .a(R.string.ok, new DialogInterface.OnClickListener()
+              .setView(dialogView)
+              .setCancelable(true)
+              .setNegativeButton(R.string.cancel, null)
+              .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
               {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -186,7 +186,7 @@ public class WidgetSetupActivity extends BaseActivity
                   actionBarTitle.setText(title);
                 }
               })
-              .b();
+              .create();
 
           // The text is filled in before the watcher is added, so this initial value is not
           // validated. The cursor goes to the end of the current title.
@@ -199,7 +199,7 @@ public class WidgetSetupActivity extends BaseActivity
             {
               // An empty title is not allowed
               boolean invalid = s.length() < 1;
-              dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(!invalid);
+              dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!invalid);
               textInputLayout.setError(invalid ? getString(R.string.invalid_title) : null);
             }
           });
@@ -209,7 +209,7 @@ public class WidgetSetupActivity extends BaseActivity
           dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
       });
-      actionBar.a(actionBarView);
+      actionBar.setCustomView(actionBarView);
     }
   }
 
@@ -566,9 +566,9 @@ public class WidgetSetupActivity extends BaseActivity
     else if (isNewWidget || !widgetStore.loadWidget(widgetId).equals(widgetSettings))
     {
       new android.support.v7.app.AlertDialog.Builder(this)
-          .a((CharSequence) null)
-          .b(R.string.discard_changes_message)
-          .a(R.string.discard, new DialogInterface.OnClickListener()
+          .setTitle(null)
+          .setMessage(R.string.discard_changes_message)
+          .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener()
           {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -576,8 +576,8 @@ public class WidgetSetupActivity extends BaseActivity
               WidgetSetupActivity.super.onBackPressed();
             }
           })
-          .b(R.string.cancel, null)
-          .c();
+          .setNegativeButton(R.string.cancel, null)
+          .show();
     }
     else
     {
@@ -767,7 +767,7 @@ public class WidgetSetupActivity extends BaseActivity
     startAnotherActivityBox.setEnabled(widgetSettings.isClickable());
 
     refreshPreviews();
-    final f gestureDetector = new f(this, new SwipeListener());
+    final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(this, new SwipeListener());
 
     themeControl.setDetector(gestureDetector);
     resizeCenter.setDetector(gestureDetector);

@@ -13,40 +13,40 @@ import pl.meltatix.hudclock.R;
  * Inserts one extra ad row into the list of another adapter. Positions at or after the ad slot are
  * shifted by one between the two adapters.
  */
-public class AdWrapperAdapter extends RecyclerView.a<RecyclerView.w> {
-    private RecyclerView.a wrapped;
+public class AdWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private RecyclerView.Adapter wrapped;
 
 
-    public AdWrapperAdapter(RecyclerView.a adapter) {
+    public AdWrapperAdapter(RecyclerView.Adapter adapter) {
         this.wrapped = adapter;
         // Forwards the wrapped adapter's notifications, moving positions at or after the ad slot
         // up by one.
-        adapter.a(new RecyclerView.c() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 int ap = adPosition();
                 positionStart = positionStart >= ap ? positionStart + 1 : positionStart;
-                AdWrapperAdapter.this.a(positionStart, itemCount);
+                AdWrapperAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                // Once the wrapped adapter is empty, this adapter's a() drops to 0 as well, so the
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                // Once the wrapped adapter is empty, this adapter's getItemCount() drops to 0 as well, so the
                 // ad row is counted too: itemCount + 1.
-                if (adapter.a() == 0) {
-                    AdWrapperAdapter.this.b(positionStart, itemCount + 1);
+                if (adapter.getItemCount() == 0) {
+                    AdWrapperAdapter.this.notifyItemRangeRemoved(positionStart, itemCount + 1);
                 } else {
                     // The rows have already left the wrapped adapter, so the slot is the one that
                     // its count held before the removal.
-                    int ap = adapter.a() + itemCount == 1 ? 1 : 2;
+                    int ap = adapter.getItemCount() + itemCount == 1 ? 1 : 2;
                     positionStart = positionStart >= ap ? positionStart + 1 : positionStart;
-                    AdWrapperAdapter.this.b(positionStart, itemCount);
+                    AdWrapperAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
                 }
             }
         });
     }
 
-    public class AdViewHolder extends RecyclerView.w {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
         private NativeExpressAdView adView;
 
         AdViewHolder(View itemView) {
@@ -57,48 +57,48 @@ public class AdWrapperAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     /**
-     * Slot depends only on wrapped.a(). Example: 1 entry puts the ad at 1, after it; 5 entries put
-     * it at 2, so a() is 6. -1 means there is no ad.
+     * Slot depends only on wrapped.getItemCount(). Example: 1 entry puts the ad at 1, after it; 5 entries put
+     * it at 2, so getItemCount() is 6. -1 means there is no ad.
      */
     private int adPosition() {
         int adPosition;
-        if (wrapped.a() == 0) adPosition = -1;
-        else if (wrapped.a() == 1) adPosition = 1;
+        if (wrapped.getItemCount() == 0) adPosition = -1;
+        else if (wrapped.getItemCount() == 1) adPosition = 1;
         else adPosition = 2;
         return adPosition;
     }
 
     @Override
-    public int a() {
-        return wrapped.a() == 0 ? 0 : wrapped.a() + 1;
+    public int getItemCount() {
+        return wrapped.getItemCount() == 0 ? 0 : wrapped.getItemCount() + 1;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // -101 must not clash with the wrapped adapter's view types. WidgetListAdapter uses -1 and
         // -2.
         return adPosition() == position ? -101 :
-                wrapped.a(position > adPosition() ? position - 1 : position);
+                wrapped.getItemViewType(position > adPosition() ? position - 1 : position);
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        RecyclerView.w holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         if (viewType == -101) {
             final View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.ad_list_entry, parent, false);
             holder = new AdViewHolder(view);
         } else {
-            holder = wrapped.a(parent, viewType);
+            holder = wrapped.onCreateViewHolder(parent, viewType);
         }
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The ad row is not bound through the wrapped adapter.
         if (adPosition() != position) {
-            wrapped.a(holder, position > adPosition() ? position - 1 : position);
+            wrapped.onBindViewHolder(holder, position > adPosition() ? position - 1 : position);
         }
     }
 

@@ -39,7 +39,7 @@ public class PreviewLoadTask extends AsyncTask<Void, PreviewLoadTask.Progress, V
             if (title != null) {
                 item.setTitle(title);
             }
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 

@@ -19,7 +19,7 @@ import pl.meltatix.hudclock.R;
  * Rows waiting in pendingRemovals are shown as deleted rows with an Undo button. The actual
  * removal happens 5000 ms later unless Undo is pressed.
  */
-public class WidgetListAdapter extends RecyclerView.a<RecyclerView.w> {
+public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Negative so they stay apart from AdWrapperAdapter's -101 type.
      */
@@ -51,18 +51,18 @@ public class WidgetListAdapter extends RecyclerView.a<RecyclerView.w> {
         }
         if (items.contains(item)) {
             items.remove(position);
-            d(position);
+            notifyItemRemoved(position);
             listener.onItemRemoved(item.getId());
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // The view type follows pendingRemovals. The holder casts in the bind method rely on it
         // matching the holder created for that type.
         final WidgetItem item = items.get(position);
@@ -74,8 +74,8 @@ public class WidgetListAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        RecyclerView.w holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         if (viewType == ENTRY_ON) {
             final View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.widget_list_entry, parent, false);
@@ -89,10 +89,10 @@ public class WidgetListAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final WidgetItem item = items.get(position);
 
-        if (a(position) == ENTRY_OFF) {
+        if (getItemViewType(position) == ENTRY_OFF) {
             final DeletedViewHolder h = (DeletedViewHolder) holder;
             // The click handler captures the item, not the position, because positions shift as
             // other rows are removed.
@@ -103,9 +103,9 @@ public class WidgetListAdapter extends RecyclerView.a<RecyclerView.w> {
                     pendingRemovals.remove(item.getId());
                     if (pendingRemovalRunnable != null)
                         handler.removeCallbacks(pendingRemovalRunnable);
-                    // With the pending entry gone, a(position) returns ENTRY_ON again for this
+                    // With the pending entry gone, getItemViewType(position) returns ENTRY_ON again for this
                     // row.
-                    WidgetListAdapter.this.c(WidgetListAdapter.this.items.indexOf(item));
+                    WidgetListAdapter.this.notifyItemChanged(WidgetListAdapter.this.items.indexOf(item));
                 }
             });
         } else {
@@ -133,7 +133,7 @@ public class WidgetListAdapter extends RecyclerView.a<RecyclerView.w> {
     public void scheduleRemoval(int position) {
         final WidgetItem item = items.get(position);
         if (!pendingRemovals.containsKey(item.getId())) {
-            c(position);
+            notifyItemChanged(position);
             Runnable pendingRemovalRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -147,7 +147,7 @@ public class WidgetListAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    private class WidgetViewHolder extends RecyclerView.w {
+    private class WidgetViewHolder extends RecyclerView.ViewHolder {
         private int widgetId;
         private TextView titleView;
         private ImageView previewView;
@@ -168,7 +168,7 @@ public class WidgetListAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    private class DeletedViewHolder extends RecyclerView.w {
+    private class DeletedViewHolder extends RecyclerView.ViewHolder {
         private Button undoButton;
 
         DeletedViewHolder(View itemView) {

@@ -1,7 +1,7 @@
 package pl.meltatix.hudclock.views;
 
 import android.content.Context;
-import android.support.v4.k.f;
+import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 public abstract class GestureLayout extends LinearLayout
 {
 	// fields
-	private f detector = null;
+	private GestureDetectorCompat detector = null;
 
 	// constructor
 	public GestureLayout(Context context, AttributeSet attrs)
@@ -24,7 +24,7 @@ public abstract class GestureLayout extends LinearLayout
 		if (detector != null)
 		{
 			// Every event reaches the detector first, when one is set.
-			detector.a(event);
+			detector.onTouchEvent(event);
 		}
 
 		// Normal handling still runs, and its result is returned whether or not a detector is set.
@@ -32,7 +32,7 @@ public abstract class GestureLayout extends LinearLayout
 	}
 
 	// set detector
-	public void setDetector(f newDetector)
+	public void setDetector(GestureDetectorCompat newDetector)
 	{
 		detector = newDetector;
 	}
