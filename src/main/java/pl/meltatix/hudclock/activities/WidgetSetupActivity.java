@@ -702,9 +702,9 @@ public class WidgetSetupActivity extends BaseActivity
 
     if (extras != null)
     {
-      // A missing id defaults to 0, which is AppWidgetManager.INVALID_APPWIDGET_ID, so the check
-      // below also catches absent extras. A missing "reconfigure" flag counts as a new widget.
-      widgetId = extras.getInt("appWidgetId", 0);
+      // A missing id defaults to INVALID_APPWIDGET_ID, so the check below also catches absent
+      // extras. A missing "reconfigure" flag counts as a new widget.
+      widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
       isNewWidget = !extras.getBoolean("reconfigure");
       Log.d(LOG_TAG, "Settings for widget id: " + widgetId + " isPendingCanceled: " + isNewWidget);
     }
@@ -712,10 +712,10 @@ public class WidgetSetupActivity extends BaseActivity
     // A new widget is cancelled if setup is left without saving; saving replaces this result.
     if (isNewWidget)
     {
-      Intent localIntent = new Intent();
+      Intent resultIntent = new Intent();
 
-      localIntent.putExtra("appWidgetId", this.widgetId);
-      setResult(0, localIntent);
+      resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
+      setResult(Activity.RESULT_CANCELED, resultIntent);
     }
 
     if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
@@ -783,13 +783,13 @@ public class WidgetSetupActivity extends BaseActivity
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    super.onCreateOptionsMenu(paramMenu);
+    super.onCreateOptionsMenu(menu);
 
-    MenuInflater localMenuInflater = getMenuInflater();
+    MenuInflater inflater = getMenuInflater();
 
-    localMenuInflater.inflate(R.menu.setup_menu, paramMenu);
+    inflater.inflate(R.menu.setup_menu, menu);
 
     return true;
   }
@@ -826,16 +826,16 @@ public class WidgetSetupActivity extends BaseActivity
         isNewWidget = false;
         try
         {
-          Intent localIntent1 = new Intent(this, HUDclockService.class);
+          Intent serviceIntent = new Intent(this, HUDclockService.class);
 
-          localIntent1.putExtra("appWidgetId", this.widgetId);
-          startService(localIntent1);
+          serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
+          startService(serviceIntent);
           appWidgetManager.updateAppWidget(this.widgetId, updateViews);
 
-          Intent localIntent2 = new Intent();
+          Intent resultIntent = new Intent();
 
-          localIntent2.putExtra("appWidgetId", this.widgetId);
-          setResult(Activity.RESULT_OK, localIntent2);
+          resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
+          setResult(Activity.RESULT_OK, resultIntent);
           Logger.info(LOG_TAG, "Result OK; widget ID: " + this.widgetId);
         }
         catch (Exception e)
