@@ -97,17 +97,17 @@ public class WidgetSetupActivity extends BaseActivity
    * Each panel sets its open flag, which onBackPressed, the dimmer click and the swipe listener
    * use to decide what to close.
    */
-  private void applyThemeColor(String colorKey, int actualColor)
+  private void openThemePanel(String colorKey, int color)
   {
     themePanelOpen = true;
-    themeControl.show(colorKey, actualColor);
+    themeControl.show(colorKey, color);
     showDimmer();
   }
 
-  private void applyScale(float actualIndex)
+  private void openResizePanel(float scale)
   {
     resizePanelOpen = true;
-    resizeCenter.showWithScale(actualIndex);
+    resizeCenter.showWithScale(scale);
     showDimmer();
   }
 
@@ -478,26 +478,26 @@ public class WidgetSetupActivity extends BaseActivity
   }
 
   @Override
-  public void onColorChanged(int color, String colorAttr)
+  public void onColorChanged(int color, String colorKey)
   {
-    // colorAttr is matched against the keys given to applyThemeColor. A shadow change redraws
+    // colorKey is matched against the keys given to openThemePanel. A shadow change redraws
     // every preview, the others only their own.
-    if (timeColorKey.equals(colorAttr))
+    if (timeColorKey.equals(colorKey))
     {
       widgetSettings.setTimeColor(color);
       updateTimePreview();
     }
-    else if (dateColorKey.equals(colorAttr))
+    else if (dateColorKey.equals(colorKey))
     {
       widgetSettings.setMonthColor(color);
       updateDatePreview();
     }
-    else if (amPmYearColorKey.equals(colorAttr))
+    else if (amPmYearColorKey.equals(colorKey))
     {
       widgetSettings.setYearColor(color);
       updateYearPreview();
     }
-    else if (shadowColorKey.equals(colorAttr))
+    else if (shadowColorKey.equals(colorKey))
     {
       widgetSettings.setShadowColor(color);
       refreshPreviews();
@@ -890,19 +890,19 @@ public class WidgetSetupActivity extends BaseActivity
     switch (view.getId())
     {
       case R.id.b_scale :
-        applyScale(this.widgetSettings.getUserScale());
+        openResizePanel(this.widgetSettings.getUserScale());
         break;
       case R.id.b_time_theme :
-        applyThemeColor(timeColorKey, this.widgetSettings.getTimeColor());
+        openThemePanel(timeColorKey, this.widgetSettings.getTimeColor());
         break;
       case R.id.b_date_theme :
-        applyThemeColor(dateColorKey, this.widgetSettings.getMonthColor());
+        openThemePanel(dateColorKey, this.widgetSettings.getMonthColor());
         break;
       case R.id.b_year_theme :
-        applyThemeColor(amPmYearColorKey, this.widgetSettings.getYearColor());
+        openThemePanel(amPmYearColorKey, this.widgetSettings.getYearColor());
         break;
       case R.id.b_shadow :
-        applyThemeColor(shadowColorKey, this.widgetSettings.getShadowColor());
+        openThemePanel(shadowColorKey, this.widgetSettings.getShadowColor());
         break;
     }
   }

@@ -297,7 +297,7 @@ public class ThemeCenter extends GestureLayout implements View.OnClickListener, 
 	}
 
 	public interface ColorChangeListener {
-		void onColorChanged(int color, String requestId);
+		void onColorChanged(int color, String colorKey);
 	}
 
 }
