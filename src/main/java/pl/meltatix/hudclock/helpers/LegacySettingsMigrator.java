@@ -49,7 +49,7 @@ public class LegacySettingsMigrator {
 
 			// Let's save it in new preference
 			SharedPreferences.Editor editor = this.context
-					.getSharedPreferences("pl.meltatix.hudclock.ClockWidget" + "_" + appWidgetId, Context.MODE_PRIVATE)
+					.getSharedPreferences("pl.meltatix.hudclock.ClockWidget_" + appWidgetId, Context.MODE_PRIVATE)
 					.edit();
 
 			// Only int, boolean, String and float values are carried over. Values of any other

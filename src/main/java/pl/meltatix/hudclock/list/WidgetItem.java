@@ -28,8 +28,8 @@ public class WidgetItem {
         this.bitmap = bitmap;
     }
 
-    public void setTitle(String t) {
-        this.title = t;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getTitle() {

@@ -137,7 +137,7 @@ public class ResizeCenter extends GestureLayout implements View.OnClickListener,
 			case R.id.sb_time_size:
 				// Example: progress 35 gives scale 0.75 and the label "75%". This also runs for
 				// programmatic changes such as showWithScale.
-				this.scale = (float)(progress + 40) / (float)100;
+				this.scale = (progress + 40) / 100f;
 				this.scaleIndicator.setText(String.format("%d%%", progress + 40));
 				break;
 		}

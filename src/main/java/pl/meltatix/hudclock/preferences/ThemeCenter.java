@@ -269,11 +269,11 @@ public class ThemeCenter extends GestureLayout implements View.OnClickListener, 
                 updateColors(hsv);
 				break;
 			case R.id.sb_saturation:
-				if (fromUser) this.hsv[1] = (float)progress / 300f;
+				if (fromUser) this.hsv[1] = progress / 300f;
                 updateColors(hsv);
 				break;
 			case R.id.sb_value:
-				if (fromUser) this.hsv[2] = (float)progress / 300f;
+				if (fromUser) this.hsv[2] = progress / 300f;
                 updateColors(hsv);
 				break;
 			case R.id.sb_alpha:

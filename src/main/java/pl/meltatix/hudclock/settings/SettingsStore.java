@@ -38,7 +38,7 @@ public class SettingsStore {
         Logger.debug(TAG, "loading preferences for widget: " + widgetId);
         SharedPreferences prefs = context.getSharedPreferences("pl.meltatix.hudclock.ClockWidget_" + widgetId, Context.MODE_PRIVATE);
 
-        WidgetSettings settings = new WidgetSettings.Builder()
+        return new WidgetSettings.Builder()
                 .setTitle(prefs.getString("widgetTitle", context.getString(R.string.app_name) + " #" + widgetId))
                 .setTimeColor(prefs.getInt("timeColor", 0xe6282828))
                 .setMonthColor(prefs.getInt("monthColor", 0xbf2d409d))
@@ -57,8 +57,6 @@ public class SettingsStore {
                 .setActivityName(prefs.getString("hudclock_whatactivity_name", ""))
                 .setCustomFont(prefs.getString("hudclock_customfont", "pixel_default"))
                 .build();
-
-        return settings;
     }
 
     /**

@@ -81,7 +81,7 @@ public class HUDclockService extends Service {
         // In 12-hour mode Calendar.HOUR returns 0 at noon and at midnight, which show as 12.
         if (!widgetSettings.isMode24H() && hour == 0) hour = 12;
         // For 9:05 this gives "09:05" with two digits and "9:05" without.
-        String timeFormat = widgetSettings.isShow2Digits() ? "%02d" + ":" + "%02d" : "%d" + ":" + "%02d";
+        String timeFormat = widgetSettings.isShow2Digits() ? "%02d:%02d" : "%d:%02d";
         String time = String.format(Locale.getDefault(), timeFormat, hour, cal.get(Calendar.MINUTE));
 
         // AM_PM is 0 or 1, matching the array order.
