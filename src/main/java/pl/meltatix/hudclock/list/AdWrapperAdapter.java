@@ -31,8 +31,8 @@ public class AdWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                // Once the wrapped adapter is empty, this adapter's getItemCount() drops to 0 as well, so the
-                // ad row is counted too: itemCount + 1.
+                // Once the wrapped adapter is empty, this adapter's getItemCount() drops to 0 as
+                // well, so the ad row is counted too: itemCount + 1.
                 if (adapter.getItemCount() == 0) {
                     AdWrapperAdapter.this.notifyItemRangeRemoved(positionStart, itemCount + 1);
                 } else {
