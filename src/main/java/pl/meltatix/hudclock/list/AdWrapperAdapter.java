@@ -57,8 +57,8 @@ public class AdWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Slot depends only on wrapped.getItemCount(). Example: 1 entry puts the ad at 1, after it; 5 entries put
-     * it at 2, so getItemCount() is 6. -1 means there is no ad.
+     * Slot depends only on wrapped.getItemCount(). Example: 1 entry puts the ad at 1, after it; 5
+     * entries put it at 2, so getItemCount() is 6. -1 means there is no ad.
      */
     private int adPosition() {
         int adPosition;

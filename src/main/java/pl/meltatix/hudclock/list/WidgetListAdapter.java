@@ -103,8 +103,8 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     pendingRemovals.remove(item.getId());
                     if (pendingRemovalRunnable != null)
                         handler.removeCallbacks(pendingRemovalRunnable);
-                    // With the pending entry gone, getItemViewType(position) returns ENTRY_ON again for this
-                    // row.
+                    // With the pending entry gone, getItemViewType(position) returns ENTRY_ON
+                    // again for this row.
                     WidgetListAdapter.this.notifyItemChanged(WidgetListAdapter.this.items.indexOf(item));
                 }
             });
