@@ -114,8 +114,11 @@ public class SetupScreenTest {
         return new SettingsStore(app).loadWidget(id);
     }
 
+    /** Taps Update as shown in the action bar, not in the overflow. */
     private void clickUpdate() {
-        shadowOf(activity).clickMenuItem(R.id.action_update);
+        View update = activity.getWindow().getDecorView().findViewById(R.id.action_update);
+        assertTrue("Update is not in the action bar", update != null && update.isShown());
+        update.performClick();
         idle();
     }
 
